@@ -129,6 +129,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         Intent intent = getIntent();
         // SAMPLE_FILE is the asset path given by the caller under "pdfBook".
         String SAMPLE_FILE = intent.getExtras().getString("pdfBook");
+        pdfFileName = SAMPLE_FILE;
         String title = intent.getExtras().getString("pdftitle");
         text.setText(title);
 
