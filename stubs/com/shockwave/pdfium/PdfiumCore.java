@@ -70,8 +70,12 @@ public class PdfiumCore {
         return pageIndex;
     }
 
+    private static PDRectangle box(PdfDocument doc, int index) {
+        return doc.document.getPage(index).getCropBox();
+    }
+
     public synchronized Size getPageSize(PdfDocument doc, int index) {
-        PDRectangle box = doc.document.getPage(index).getCropBox();
+        PDRectangle box = box(doc, index);
         return new Size((int) box.getWidth(), (int) box.getHeight());
     }
 
@@ -80,7 +84,7 @@ public class PdfiumCore {
                                               int sizeX, int sizeY, boolean renderAnnot) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        PDRectangle box = doc.document.getPage(pageIndex).getCropBox();
+        PDRectangle box = box(doc, pageIndex);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setBackground(Color.WHITE);
@@ -157,7 +161,7 @@ public class PdfiumCore {
     /** Maps a rectangle in page points to the device, where the page is drawn as in renderPageBitmap. */
     public synchronized RectF mapRectToDevice(PdfDocument doc, int pageIndex, int startX, int startY, int sizeX, int sizeY,
                                               int rotate, RectF coords) {
-        PDRectangle box = doc.document.getPage(pageIndex).getCropBox();
+        PDRectangle box = box(doc, pageIndex);
         float scaleX = sizeX / box.getWidth();
         float scaleY = sizeY / box.getHeight();
         return new RectF(startX + (coords.left - box.getLowerLeftX()) * scaleX, startY + (box.getUpperRightY() - coords.top) * scaleY,
