@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The host's part of a start (Robolectric is the Android host here): it starts the app from its launcher
  * activity as Android does from the app's icon, then each activity started in turn, runs it until its
  * background work is done, and prints the window title and each text that the screen shows.
- * Run: mvn -q test -Dtest=Start
+ * Run: mvn -B -ntp -q test -Dtest=Start (the README's start command)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
