@@ -330,9 +330,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         if (isDark) {
 
             // The second defaultPage call replaces the first, so loading starts at the intent's
-            // zero-based "pageno" extra (0 when absent), not at pageNumber. The same holds for
-            // every reload in the theme toggle, which reopens at the page the activity was started
-            // with.
+            // zero-based "pageno" extra (0 when absent), not at pageNumber.
             pdfView.fromAsset(SAMPLE_FILE)
                     .defaultPage(pageNumber)
                     .defaultPage(getIntent().getIntExtra("pageno", 0))
@@ -393,7 +391,6 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                 if (isDark) {
                     pdfView.fromAsset(SAMPLE_FILE)
                             .defaultPage(pageNumber)
-                            .defaultPage(getIntent().getIntExtra("pageno", 0))
                             .enableSwipe(true)
                             .swipeHorizontal(true)
                             .pageFling(true)
@@ -415,7 +412,6 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
                     pdfView.fromAsset(SAMPLE_FILE)
                             .defaultPage(pageNumber)
-                            .defaultPage(getIntent().getIntExtra("pageno", 0))
                             .enableSwipe(true)
                             .swipeHorizontal(true)
                             .pageFling(true)
@@ -518,8 +514,8 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
         t2.setText((page + 1) + " من " + pageCount);
 
 
-        seekBar.setProgress(page);
         seekBar.setMax(pageCount);
+        seekBar.setProgress(page);
         // The listener ignores the fromUser flag, so a programmatic setProgress on later page
         // changes also calls jumpTo, with the page already shown. Each page change replaces the
         // previous listener.

@@ -144,11 +144,12 @@ public class BookTest {
     public void dayNightToggleReloadsAndIsKept() throws Exception {
         Book book = open();
         int shown = InterstitialAd.shown;
+        click(book, R.id.butNext);
         click(book, R.id.btn_modle);
         Start.settle();
         assertEquals("الوضع النهاري", book.btn_modle.getText().toString());
         assertEquals(Color.BLACK, ((ColorDrawable) book.pdfView.getBackground()).getColor());
-        assertEquals("1 من 5", label(book));
+        assertEquals("2 من 5", label(book));
         assertEquals(shown, InterstitialAd.shown);
         InterstitialAd.served = true;
         book = open();
