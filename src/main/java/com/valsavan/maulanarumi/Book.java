@@ -110,7 +110,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
         seekBar = findViewById(R.id.seekBar);
         btn_modle = findViewById(R.id.btn_modle);
-        editText = (findViewById(R.id.editText));
+        editText = findViewById(R.id.editText);
         mProgressBar = findViewById(R.id.mProgressBar);
         // The loading overlay is hidden after 2 seconds on a fixed timer, whether or not the PDF
         // has finished loading.
@@ -269,8 +269,6 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
 
         pdfView.setBackgroundColor(getResources().getColor(R.color.co));
-        // A final copy lets the click listeners below capture the dialog.
-        final Dialog finalDialog_star = dialog_star;
 
 
         btn_save.setOnClickListener(new View.OnClickListener() {
@@ -278,9 +276,9 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
             public void onClick(View v) {
                 // The content view is set again on every tap, so the buttons looked up below are
                 // fresh views each time.
-                finalDialog_star.setContentView(R.layout.dialog_star);
-                LinearLayout btn_save = finalDialog_star.findViewById(R.id.btn_save_dialog);
-                LinearLayout btn_open = finalDialog_star.findViewById(R.id.btn_open_dialog);
+                dialog_star.setContentView(R.layout.dialog_star);
+                LinearLayout btn_save = dialog_star.findViewById(R.id.btn_save_dialog);
+                LinearLayout btn_open = dialog_star.findViewById(R.id.btn_open_dialog);
 
                 btn_save.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,7 +292,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                         editor.apply();
                         editor.commit();
                         Toast.makeText(Book.this, "تم حفظ الصفحة", Toast.LENGTH_SHORT).show();
-                        finalDialog_star.dismiss();
+                        dialog_star.dismiss();
 
                     }
                 });
@@ -308,14 +306,14 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
                         // where it is.
                         posi2 = prefs2.getInt("pageno", pageNumber);
                         pdfView.jumpTo(posi2);
-                        finalDialog_star.dismiss();
+                        dialog_star.dismiss();
 
 
                     }
                 });
                 // The transparent window background lets the layout's own shape show.
-                finalDialog_star.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                finalDialog_star.show();
+                dialog_star.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog_star.show();
             }
         });
 
