@@ -239,7 +239,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
 
 
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19 on, hence the version check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -565,7 +565,7 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
      * The theme goes to "myPref" under "isDark". commit writes synchronously before returning.
      */
     private void saveThemeStatePref(boolean isDark) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("myPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("isDark", isDark);
         editor.commit();
@@ -574,9 +574,8 @@ public class Book extends Activity implements OnPageChangeListener, OnLoadComple
      * With nothing saved, this returns false, which is the light theme.
      */
     private boolean getThemeStatePref() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("myPref", 0); // 0 - for private mode
-        boolean isDark = pref.getBoolean("isDark", false);
-        return isDark;
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        return pref.getBoolean("isDark", false);
     }
 
     @Override
