@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The reader's jobs, each run from the launcher as the app joins itself (see Start). */
+/** What the reader does, each run from the launcher as the app joins itself (see Start). */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
 
